@@ -5,9 +5,9 @@ import ui.ChatReceiver;
 import ui.ChatRefreshListener;
 import ui.ChatsBinding;
 
-import recycler.BaseLayoutManager;
+import com.bumptech.glide.request.RequestOptions;
 
-import imaging.ImageOptions;
+import com.bumptech.glide.load.DecodeFormat;
 
 import chatlist.ChatAdapter;
 import chatlist.ChatAnimationListener;
@@ -54,13 +54,9 @@ import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import auth.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 
-import account.AccountUser;
-
-import decoding.BitmapFormat;
-
-import caching.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import tasks.TaskQueue;
 
@@ -98,7 +94,7 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
         return fragment.getUserNative(uid, thumbnailUrl);
     }
 
-    public AuthUser currentUser;
+    public FirebaseUser currentUser;
     public FirebaseFirestore firestore;
     public ChatAdapter adapter;
     /**
@@ -114,9 +110,9 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
      * Volatile because showError may be called from threads other than the main one.
      */
     public volatile long lastErrorTime = 0;
-    public static final ImageOptions IMAGE_OPTIONS = new ImageOptions()
-            .cacheStrategy(CacheStrategy.STANDARD)
-            .decodeFormat(BitmapFormat.PREFER_RGB_565)
+    public static final RequestOptions IMAGE_OPTIONS = new RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .format(DecodeFormat.PREFER_RGB_565)
             .skipMemoryCache(false)
             .priority(Priority.LOW);
 
@@ -244,26 +240,26 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
         // Saves the first visible position and its pixel offset before listeners are detached;
         // onResume uses them to restore the scroll. The offset is 0 when the list has no children.
         if (binding != null) {
-            BaseLayoutManager layoutManager = ((RecyclerView) binding.chatList).getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = ((RecyclerView) binding.chatList).getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager lm) {
-                firstVisiblePosition = lm.M0();
+                firstVisiblePosition = lm.findFirstVisibleItemPosition();
                 View firstItem = ((RecyclerView) binding.chatList).getChildAt(0);
                 firstVisibleOffset = firstItem != null ? firstItem.getTop() : 0;
             }
         }
         detachListeners();
         if (getActivity() != null) {
-            ArrayList<?> backStack = getActivity().x().d;
+            int backStack = getActivity().getSupportFragmentManager().getBackStackEntryCount();
             // While the back stack is non-empty or more than one fragment is present, it returns
             // before the image loader call below. Visibility is cleared on both paths.
-            if ((backStack != null ? backStack.size() : 0) > 0 || getActivity().x().c.f().size() > 1) {
+            if (backStack > 0 || getActivity().getSupportFragmentManager().getFragments().size() > 1) {
                 ChatVisibility.current.setVisible(false);
                 return;
             }
         }
 
         if(glideManager != null){
-            glideManager.q();
+            glideManager.pauseRequests();
         }
         ChatVisibility.current.setVisible(false);
 
@@ -274,7 +270,7 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
         super.onResume();
         if (!isActive()) return;
         if (glideManager != null) {
-            glideManager.r();
+            glideManager.resumeRequests();
         }
         ChatVisibility.current.setVisible(true);
 
@@ -330,7 +326,7 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
 
         // Runs once per view lifecycle; onDestroyView clears initialized.
         if (!initialized) {
-            currentUser = FirebaseAuth.getInstance().f;
+            currentUser = FirebaseAuth.getInstance().getCurrentUser();
             firestore = FirebaseFirestore.getInstance();
             initialized = true;
             loggedIn = currentUser != null;
@@ -344,11 +340,10 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
                     getContext().getApplicationContext();
 
             if (context != null) {
-                glideManager = Glide.d(context).b(context);
-                glideManager.s(new ImageOptions()
-                        .cacheStrategy(CacheStrategy.STANDARD)
-                        .decodeFormat(BitmapFormat.PREFER_RGB_565)
-                        .build());
+                glideManager = Glide.with(context);
+                glideManager.setDefaultRequestOptions(new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .format(DecodeFormat.PREFER_RGB_565));
             } else if (getActivity() != null) {
                 glideManager = Glide.with(this);
             }
@@ -365,7 +360,7 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
 
         // Throws IllegalStateException if the fragment is not attached.
         requireContext();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         ((RecyclerView) binding.chatList).setLayoutManager(layoutManager);
         ((RecyclerView) binding.chatList).setHasFixedSize(true);
         ((RecyclerView) binding.chatList).setItemViewCacheSize(40);
@@ -458,7 +453,7 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
             // Listens to the five newest chats of the current user, ordered by user_datesent
             // descending. If this throws, chatListener stays null.
             chatListener = firestore.collection("users")
-                    .document(((AccountUser) currentUser).info.uid)
+                    .document(currentUser.getUid())
                     .collection("chats")
                     .orderBy("user_datesent", Query.Direction.DESCENDING)
                     .limit(5)
