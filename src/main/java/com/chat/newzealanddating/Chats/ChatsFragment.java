@@ -126,6 +126,7 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // If inflation fails, a bare View is returned and binding may stay null; onViewCreated
         // then returns early.
+        destroyed.set(false);
         try {
             binding = ChatsBinding.inflate(inflater, container);
             return (FrameLayout) binding.root;
