@@ -1,4 +1,4 @@
-# Run by Maven (sh build-android.sh JAVA_HOME): AAR classes, R, app.apk, Robolectric config.
+# Run by Maven (sh build-android.sh JAVA_HOME): AAR classes, R, app.apk, libchats-native.so, Robolectric config.
 set -e
 cd target
 res= pkgs=com.chat.newzealanddating
@@ -15,5 +15,6 @@ done
 mkdir -p r test-classes/com/android/tools
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $res \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$pkgs" -J r -F app.apk
+gcc -shared -fPIC -I"$1/include" -I"$1/include/linux" -o libchats-native.so ../src/main/cpp/chats_native.c
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.chat.newzealanddating\n' \
   "$PWD/app.apk" "$(cd .. && pwd)/src/main/AndroidManifest.xml" > test-classes/com/android/tools/test_config.properties

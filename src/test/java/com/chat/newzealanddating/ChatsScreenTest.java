@@ -179,4 +179,16 @@ public class ChatsScreenTest {
         idle(100);
         assertEquals(List.of("u1 hi u1"), rows(f));
     }
+
+    @Test
+    public void nativeUserCacheKeepsEachUsersImage() {
+        ChatsFragment f = new ChatsFragment();
+        ChatsFragment.cacheUser(f, "u1", "Ann", new byte[] {1, 2});
+        ChatsFragment.cacheUser(f, "u2", "Bob", new byte[] {3});
+        assertArrayEquals(new byte[] {1, 2}, ChatsFragment.getUser(f, "u1", ""));
+        assertArrayEquals(new byte[] {3}, ChatsFragment.getUser(f, "u2", ""));
+        ChatsFragment.cacheUser(f, "u1", "Ann", new byte[] {4});
+        assertArrayEquals(new byte[] {4}, ChatsFragment.getUser(f, "u1", ""));
+        assertNull(ChatsFragment.getUser(f, "nobody", ""));
+    }
 }
