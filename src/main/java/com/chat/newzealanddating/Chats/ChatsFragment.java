@@ -30,12 +30,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -129,7 +127,7 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
         destroyed.set(false);
         try {
             binding = ChatsBinding.inflate(inflater, container);
-            return (FrameLayout) binding.root;
+            return binding.root;
         } catch (Exception e) {
             return new View(requireContext());
         }
@@ -146,10 +144,10 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
         if(binding != null){
             try{
                 if(glideManager != null){
-                    glideManager.clear((RecyclerView) binding.chatList);
+                    glideManager.clear(binding.chatList);
                 }
-                ((RecyclerView) binding.chatList).setAdapter(null);
-                ((RecyclerView) binding.chatList).setLayoutManager(null);
+                binding.chatList.setAdapter(null);
+                binding.chatList.setLayoutManager(null);
                 binding = null;
             } catch (Exception e){
             }
@@ -241,10 +239,10 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
         // Saves the first visible position and its pixel offset before listeners are detached;
         // onResume uses them to restore the scroll. The offset is 0 when the list has no children.
         if (binding != null) {
-            RecyclerView.LayoutManager layoutManager = ((RecyclerView) binding.chatList).getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = binding.chatList.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager lm) {
                 firstVisiblePosition = lm.findFirstVisibleItemPosition();
-                View firstItem = ((RecyclerView) binding.chatList).getChildAt(0);
+                View firstItem = binding.chatList.getChildAt(0);
                 firstVisibleOffset = firstItem != null ? firstItem.getTop() : 0;
             }
         }
@@ -357,20 +355,20 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
             }
         }
 
-        ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(true);
+        binding.swipeRefresh.setRefreshing(true);
 
         // Throws IllegalStateException if the fragment is not attached.
         requireContext();
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
-        ((RecyclerView) binding.chatList).setLayoutManager(layoutManager);
-        ((RecyclerView) binding.chatList).setHasFixedSize(true);
-        ((RecyclerView) binding.chatList).setItemViewCacheSize(40);
-        ((RecyclerView) binding.chatList).setItemAnimator(null);
+        binding.chatList.setLayoutManager(layoutManager);
+        binding.chatList.setHasFixedSize(true);
+        binding.chatList.setItemViewCacheSize(40);
+        binding.chatList.setItemAnimator(null);
 
-        ((SwipeRefreshLayout) binding.swipeRefresh).setOnRefreshListener(new ChatRefreshListener(this, 2));
+        binding.swipeRefresh.setOnRefreshListener(new ChatRefreshListener(this, 2));
 
         if (binding != null) {
-            ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(true);
+            binding.swipeRefresh.setRefreshing(true);
         }
 
         ChatMainHandler.instance.schedule(8, new ChatTask(this, 7));
@@ -391,7 +389,7 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
         // Cancels the pending timeout so it cannot fire after refreshing has finished.
         ChatMainHandler.instance.cancel(timeoutTask);
         if (binding != null) {
-            ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
+            binding.swipeRefresh.setRefreshing(false);
 
             // The tint fades to fully transparent over 1000 ms.
             ValueAnimator animator = ValueAnimator.ofArgb(
