@@ -169,15 +169,15 @@ public class ChatsFragment extends Fragment implements ComponentCallbacks2 {
                 while ((list = (ArrayList<?>) cache.listPool.acquire()) != null) {
                     list.clear();
                 }
-                java.util.HashSet<?> hashSet;
+                HashSet<?> hashSet;
                 while ((hashSet = (HashSet<?>) cache.setPool.acquire()) != null) {
                     hashSet.clear();
                 }
-                java.util.HashMap<?, ?> hashMap;
-                while ((hashMap = (java.util.HashMap<?, ?>) cache.mapPool.acquire()) != null) {
+                HashMap<?, ?> hashMap;
+                while ((hashMap = (HashMap<?, ?>) cache.mapPool.acquire()) != null) {
                     hashMap.clear();
                 }
-                while ((hashMap = (java.util.HashMap<?, ?>) cache.secondaryMapPool.acquire()) != null) {
+                while ((hashMap = (HashMap<?, ?>) cache.secondaryMapPool.acquire()) != null) {
                     hashMap.clear();
                 }
             } catch (Exception e){
