@@ -57,7 +57,7 @@ public class ChatsScreenTest {
 
     @Test
     public void showsTheScreenAndStartsTheFirstLoad() {
-        ChatsFragment f = start("job1");
+        ChatsFragment f = start("ivy");
         assertSame(f.adapter, f.binding.chatList.getAdapter());
         assertNotNull(f.chatListener);
         idle(2000);
